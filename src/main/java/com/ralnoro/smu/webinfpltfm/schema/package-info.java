@@ -1,0 +1,4 @@
+@CodeSet("sas.platform")
+package com.ralnoro.smu.webinfpltfm.schema;
+
+import com.ralnoro.codepolicy.CodeSet;
