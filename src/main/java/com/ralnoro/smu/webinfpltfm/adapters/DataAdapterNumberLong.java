@@ -8,7 +8,7 @@ public class DataAdapterNumberLong implements DataAdapterInterface<Number, Long>
   public Long getData(ColumnDefinition fromColumnDefinition, ColumnDefinition toColumnDefinition, Number fromData) {
     Long value = null;
     if (null != fromData) {
-      value = (long) fromData.intValue();
+      value = fromData.longValue();
     }
     return value;
   }
