@@ -120,19 +120,19 @@ public class TableImporterSASAudit extends AbstractTableImporter
                         {
                             data = readColumnDataFromObjectInput(columnDefinition, objectInput);
                             columnName = columnDefinition.getColumnName();
-                            if("EXECUTOR_NM".equals(columnName))
+                            if("EXECUTOR_NM".equalsIgnoreCase(columnName))
                             {
                                 actionExecutor.setName((String) data);
                             }
-                            else if("EXECUTOR_TYPE_NM".equals(columnName))
+                            else if("EXECUTOR_TYPE_NM".equalsIgnoreCase(columnName))
                             {
                                 actionExecutor.setTypeName((String) data);
                             }
-                            else if("EXECUTOR_VERSION_NO".equals(columnName))
+                            else if("EXECUTOR_VERSION_NO".equalsIgnoreCase(columnName))
                             {
                                 actionExecutor.setVersion((String) data);
                             }
-                            else if("AUDIT_ID".equals(columnName))
+                            else if("AUDIT_ID".equalsIgnoreCase(columnName))
                             {
                                 auditID = data;
                             }
@@ -256,7 +256,7 @@ public class TableImporterSASAudit extends AbstractTableImporter
                                 data =  dataAdapter.getData(fromColumnDefinition, toColumnDefinition, data);
                             }
                             
-                          if("AUDIT_ID".equals(columnName))
+                          if("AUDIT_ID".equalsIgnoreCase(columnName))
                           {
                               auditID = data;
                           }

@@ -73,7 +73,7 @@ public class TableImporterSASJESTasks
         Map<String, ColumnDefinition> toColumnDefinitionsMap = targetTableDefinition.getColumnDefinitionMap();
         List<DataAdapterInterface> dataAdapters = getDataAdapters(srcTableDefinition, targetTableDefinition);
         preparedStatement = connection.prepareStatement(
-          getSQLPreparedStatementForTableDefinition(srcTableDefinition, columnNames));
+          getSQLPreparedStatementForTableDefinition(targetTableDefinition, columnNames));
         
         int numColumns = columnNames.size();
         // 1-based statement parameter index per upper-cased column name
@@ -96,9 +96,8 @@ public class TableImporterSASJESTasks
               ColumnDefinition toColumnDefinition = toColumnDefinitionsMap.get(columnName.toUpperCase(Locale.US));
               
               Integer psIndex = targetColumnNameMap.get(columnName.toUpperCase(Locale.US));
-              if ((null == psIndex) && ("PROMPT_VALUES_TX".equalsIgnoreCase(columnName)))
+              if ((null == toColumnDefinition) && ("PROMPT_VALUES_TX".equalsIgnoreCase(columnName)))
               {
-                psIndex = targetColumnNameMap.get("PROMPT_VALUES_TXT");
                 toColumnDefinition = toColumnDefinitionsMap.get("PROMPT_VALUES_TXT");
               }
               DataAdapterInterface dataAdapter = dataAdapters.get(columnIndex);
