@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
@@ -101,7 +102,7 @@ public class ExportImportTest {
                 foreignKeys(database));
     }
 
-    private static java.util.List<String> foreignKeys(String database) throws Exception {
+    private static List<String> foreignKeys(String database) throws Exception {
         return WipDatabases.rows(database, "SELECT conname FROM pg_constraint WHERE contype = 'f' ORDER BY 1");
     }
 
