@@ -134,6 +134,7 @@ abstract public class AbstractDbImporter
       }
       ZipFile zipFile = null;
       ObjectInput objectInputStream = null;
+      boolean isSupportedDbFile = false;
       try {
          zipFile = new ZipFile( derelictDeployedBundleFile.getAbsolutePath() );
          final ZipEntry metadataZipEntry = zipFile.getEntry( "database.ser" );
@@ -153,6 +154,7 @@ abstract public class AbstractDbImporter
                                           + " is not supported by " + getClass().getName() );
          }
          closeObjectInput( objectInputStream );
+         isSupportedDbFile = true;
       }
       catch (final ClassNotFoundException e) {
          throw new DbException( "An unexpected object was found in the database file.", e );
@@ -162,6 +164,9 @@ abstract public class AbstractDbImporter
       }
       finally {
          closeObjectInput( objectInputStream );
+         if (!isSupportedDbFile) {
+            closeZipFile( zipFile );
+         }
       }
       // The auto commit setting for the database connection will be set to "false"
       // so that the import is a single unit of work.
@@ -192,6 +197,7 @@ abstract public class AbstractDbImporter
             }
             tableFile.delete();
          }
+         closeZipFile( zipFile );
       }
       return importSummary;
    }
@@ -216,7 +222,8 @@ abstract public class AbstractDbImporter
          // Map the DatabaseMetaData to something that we can use later.
          dbMetaData = DbMetaData.newDbMetaData( databaseMetaData, dbVendor );
          // Remove any self-referential foreign key constraints that otherwise might forbid
-         // us from importing the data successfully.
+         // us from importing the data successfully. Those dropped before a drop that fails are added again.
+         foreignKeysRemoved = true;
          foreignKeysRemoved = dropSelfReferentialForeignKeys( connection, statement, dbMetaData, tableNames );
          getTableDefinitions( connection, tableNames );
          recordsInserted = executeInsert( connection, statement, tableNames, zipFile, importSummary );
@@ -237,6 +244,9 @@ abstract public class AbstractDbImporter
             }
             catch (final DbException e) {
                LOGGER.error( "An exception occurred while altering database tables to add foreign key constraints.", e );
+               if (null == dbException) {
+                  dbException = e;
+               }
             }
          }
          if (null != dbException) {
@@ -454,7 +464,8 @@ abstract public class AbstractDbImporter
          final ColumnDefinitionFactoryInterface columnDefinitionFactory = ColumnDefinitionFactory.newColumnDefinitionFactory( dbMetaData );
          for (final String tableName : tableNames) {
             final String targetTableName = _importProfile.getTableName( tableName );
-            columnsResultSet = databaseMetaData.getColumns( null, null, targetTableName, null );
+            columnsResultSet = databaseMetaData.getColumns( _importProfile.getDatabaseCatalog(), _importProfile.getDatabaseSchema(),
+               targetTableName, null );
             final TableDefinition tableDefinition = new TableDefinition( null == targetTableName ? tableName
                                                                             : targetTableName,
                columnsResultSet.getMetaData().getColumnCount() );
@@ -543,6 +554,17 @@ abstract public class AbstractDbImporter
          }
          catch (final SQLException e) {
             LOGGER.error( "Exception encountered closing SQL statement.", e );
+         }
+      }
+   }
+
+   private void closeZipFile(final ZipFile zipFile) {
+      if (null != zipFile) {
+         try {
+            zipFile.close();
+         }
+         catch (final IOException e) {
+            LOGGER.error( "An exception was encountered closing the database file.", e );
          }
       }
    }

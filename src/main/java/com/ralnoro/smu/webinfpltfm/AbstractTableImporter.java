@@ -36,10 +36,10 @@ import org.apache.log4j.Logger;
 public abstract class AbstractTableImporter implements TableImporterInterface {
     private static final Logger LOGGER = Logger.getLogger(AbstractTableImporter.class);
 
-    // Keyed by table name; lookups use the uppercase table name.
+    // Keyed by the uppercase table name.
     private final Map<String, List<String>> _tableName2PreInsertSQL = new HashMap<String, List<String>>(5);
 
-    // Keyed by table name; lookups use the uppercase table name.
+    // Keyed by the uppercase table name.
     private final Map<String, List<String>> _tableName2PostInsertSQL = new HashMap<String, List<String>>(5);
 
     // The data adapter factory used to retrieve the data adapters for the various java.sql.Types.
@@ -77,7 +77,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface {
             if (null == preInsertSQL) {
                 list = Collections.emptyList();
             }
-            _tableName2PreInsertSQL.put(tableName, list);
+            _tableName2PreInsertSQL.put(tableName.toUpperCase(Locale.US), list);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface {
             if (null == postInsertSQL) {
                 list = Collections.emptyList();
             }
-            _tableName2PostInsertSQL.put(tableName, list);
+            _tableName2PostInsertSQL.put(tableName.toUpperCase(Locale.US), list);
         }
     }
 
@@ -697,9 +697,9 @@ public abstract class AbstractTableImporter implements TableImporterInterface {
 
             String srcColumnName = columnDefinition.getColumnName();
 
-            if (isColumnDeletedFromTable(srcTableName, srcColumnName)) {
+            if (isColumnDeleted(srcColumnName) || isColumnDeletedFromTable(srcTableName, srcColumnName)) {
 
-                // the column is deleted for this table
+                // the column is deleted, for every table or for this one
                 continue;
             }
 
@@ -1143,7 +1143,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface {
                 value = Long.valueOf(((BigDecimal) data).longValue());
 
             } else if (Types.BIGINT == targetDataType) {
-                value = Long.valueOf(((Integer) data).longValue());
+                value = Long.valueOf(((Number) data).longValue());
             } else {
                 value = (Long) data;
             }

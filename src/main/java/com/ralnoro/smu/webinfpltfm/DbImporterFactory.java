@@ -138,6 +138,7 @@ public class DbImporterFactory extends DbConfig {
 		final Option cliOptionDbImporterJavaClass = cliOptions.createOptionDatabaseImporterFactoryJavaClass();
 		final Option cliOptionSystemExit = cliOptions.createOptionSystemExit();
 		ObjectInput objectInput = null;
+		ZipFile zipFile = null;
 		Connection connection = null;
 		DbImporterFactoryInterface dbImporterFactory = null;
 		DbImporterInterface dbImporter = null;
@@ -199,7 +200,7 @@ public class DbImporterFactory extends DbConfig {
 				logger.error(msg);
 				throw new IllegalStateException(msg);				
 			}
-			final ZipFile zipFile = new ZipFile(importFilename);
+			zipFile = new ZipFile(importFilename);
 			final String databaseEntryName = "database.ser";
 			final ZipEntry zipEntry = zipFile.getEntry(databaseEntryName);
 			if (null == zipEntry) {
@@ -245,6 +246,13 @@ public class DbImporterFactory extends DbConfig {
 					objectInput.close();
 				} catch (IOException e) {
 					logger.error("Error closing input stream.", e);
+				}
+			}
+			if (null != zipFile) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					logger.error("Error closing the ZIP file.", e);
 				}
 			}
 			if (null != dbImporter) {

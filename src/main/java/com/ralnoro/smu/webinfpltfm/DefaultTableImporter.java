@@ -134,6 +134,8 @@ public class DefaultTableImporter extends AbstractTableImporter {
                 closeObjectInput(objectInput);
                 closeStatement(preparedStatement);
             }
+        } else {
+            closeObjectInput(objectInput);
         }
         importSummary.putTableRecordCount(tableName, numInsertedRows);
         return numInsertedRows;

@@ -116,7 +116,10 @@ public class ImportProfile extends DatabaseProfile {
       _tableNameMap.clear();
 
       if (null != tableNameMap) {
-         _tableNameMap.putAll( tableNameMap);
+         // Keyed by the uppercase source table name, as getTableName looks it up.
+         for (Map.Entry<String,String> entry : tableNameMap.entrySet()) {
+            _tableNameMap.put( entry.getKey().toUpperCase( Locale.US), entry.getValue());
+         }
       }
    }
 

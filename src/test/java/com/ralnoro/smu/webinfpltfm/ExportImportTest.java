@@ -9,11 +9,16 @@ import com.ralnoro.smu.webinfpltfm.schema.SchemaVersionReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
@@ -77,8 +82,13 @@ public class ExportImportTest {
     @Test
     public void importLandsEveryRowAndRaisesKeyCountsOnlyUpward() throws Exception {
         String database = WipDatabases.create("wip_import");
-        String log = WipDatabases.log(() -> importArchive(database));
+        // A copy of its own, which no other test has opened.
+        File imported = new File(FOLDER.getRoot(), "imported.zip");
+        Files.copy(archive.toPath(), imported.toPath());
+        String log = WipDatabases.log(() -> DbImporterFactory.main(WipDatabases.options(database, imported,
+                "-databaseUserPassword", "wip")));
         assertTrue(log, log.contains("Database Table Summary"));
+        assertEquals("open handles on the imported archive", 0, openHandles(imported));
 
         assertEquals(Arrays.asList("5000000001|null|null|null|1|9", "5000000002|5000000001|5000000001|5000000001|0|null"),
                 WipDatabases.rows(database, "SELECT * FROM SAS_WF_PROCESS ORDER BY REAL_ID"));
@@ -104,6 +114,20 @@ public class ExportImportTest {
 
     private static List<String> foreignKeys(String database) throws Exception {
         return WipDatabases.rows(database, "SELECT conname FROM pg_constraint WHERE contype = 'f' ORDER BY 1");
+    }
+
+    /** @return how many of this process's file descriptors are open on the file. */
+    private static long openHandles(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(descriptor -> {
+                try {
+                    return path.equals(Files.readSymbolicLink(descriptor));
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
@@ -142,6 +166,22 @@ public class ExportImportTest {
                 WipDatabases.rows(database, "SELECT * FROM SAS_KEYGEN ORDER BY 1"));
         assertEquals(Arrays.asList("conditional_change_fk04", "process_fk01", "process_fk02", "process_fk03"),
                 foreignKeys(database));
+    }
+
+    @Test
+    public void importThatCannotAddAConstraintAgainFails() throws Exception {
+        WipDatabases.create("wip_orphan", "wip-rows.sql");
+        WipDatabases.execute("wip_orphan", "ALTER TABLE SAS_WF_PROCESS DROP CONSTRAINT PROCESS_FK03",
+                "INSERT INTO SAS_WF_PROCESS (REAL_ID, PARENT_ID) VALUES (5000000003, 42)");
+        File orphanArchive = new File(FOLDER.getRoot(), "orphan.zip");
+        DbExporterFactory.main(WipDatabases.options("wip_orphan", orphanArchive, "-databaseUserPassword", "wip"));
+        String database = WipDatabases.create("wip_orphan_import");
+        try {
+            DbImporterFactory.main(WipDatabases.options(database, orphanArchive, "-databaseUserPassword", "wip"));
+            fail("An import whose rows break PROCESS_FK03 ended as done.");
+        } catch (DbException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("add constraint process_fk03"));
+        }
     }
 
     @Test

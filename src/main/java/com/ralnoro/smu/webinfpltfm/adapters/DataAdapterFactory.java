@@ -51,10 +51,14 @@ public class DataAdapterFactory {
 
   public DataAdapterInterface newDataAdapter(int fromDataType, int toDataType) {
     DataAdapterInterface dataAdapter = null;
-    // BIGINT to BIGINT still gets an adapter so the value can be converted per database vendor
+    // BIGINT to BIGINT still gets an adapter so the value is set as a Long on every database vendor
     if (fromDataType != toDataType || Types.BIGINT == toDataType) {
       switch (toDataType) {
       case Types.BIGINT:
+        // a BIGINT or DECIMAL value keeps all of its 64 bits in a BIGINT column
+        dataAdapter = (Types.BIGINT == fromDataType || Types.DECIMAL == fromDataType) ? new DataAdapterNumberLong()
+            : getIntegerAdapter(fromDataType);
+        break;
       case Types.TINYINT:
       case Types.SMALLINT:
       case Types.INTEGER:

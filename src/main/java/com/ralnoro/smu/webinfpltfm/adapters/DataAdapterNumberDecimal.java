@@ -9,7 +9,7 @@ public class DataAdapterNumberDecimal implements DataAdapterInterface<Number, Bi
   public BigDecimal getData(ColumnDefinition fromColumnDefinition, ColumnDefinition toColumnDefinition, Number fromData) {
     BigDecimal value = null;
     if (null != fromData) {
-      value = BigDecimal.valueOf(fromData.intValue());
+      value = BigDecimal.valueOf(fromData.longValue());
     }
     return value;
   }
