@@ -34,7 +34,8 @@ public class MigrationImportTest {
                 WipDatabases.rows(database, "SELECT * FROM SAS_WF_PROCESS ORDER BY REAL_ID"));
         assertEquals(Arrays.asList("5000000001|nightly|alice|1|a=1"), WipDatabases.rows(database, "SELECT * FROM SAS_JES_TASKS"));
         assertEquals(Arrays.asList("2|dataType|Number", "3|dataType|Short Text", "4|dataType|Short Text", "4|label|Owner",
-                "5000000001|dataType|Date"), WipDatabases.rows(database, "SELECT * FROM SAS_WF_OPERAND_ATTRIBUTES ORDER BY 1, 2"));
+                "6|dataType|Short Text", "5000000001|dataType|Date"),
+                WipDatabases.rows(database, "SELECT * FROM SAS_WF_OPERAND_ATTRIBUTES ORDER BY 1, 2"));
         assertEquals(Arrays.asList("5000000001|start|5000000001|2026-05-06 07:08:09|bob|user|1.0"),
                 WipDatabases.rows(database, "SELECT * FROM SAS_AUDIT"));
     }
@@ -45,9 +46,9 @@ public class MigrationImportTest {
         assertEquals(Arrays.asList("5000000001|start|5000000001|2026-05-06 07:08:09|bob|user|1.0"),
                 WipDatabases.rows(database, "SELECT * FROM SAS_AUDIT"));
         assertEquals(Arrays.asList("2|dataType|Short Text", "3|dataType|Short Text", "4|dataType|Short Text",
-                "4|label|Owner", "5000000001|dataType|Short Text"),
+                "4|label|Owner", "6|dataType|Short Text", "5000000001|dataType|Short Text"),
                 WipDatabases.rows(database, "SELECT * FROM SAS_WF_OPERAND_ATTRIBUTES ORDER BY 1, 2"));
-        assertEquals(Arrays.asList("2|Amount", "3|Notes", "4|Owner", "5000000001|Due"),
+        assertEquals(Arrays.asList("2|Amount", "3|Notes", "4|Owner", "6|Plain", "5000000001|Due"),
                 WipDatabases.rows(database, "SELECT REAL_ID, LABEL_NM FROM SAS_WF_OPERAND ORDER BY 1"));
         assertEquals(Arrays.asList("5000000001|nightly|alice|1|a=1"), WipDatabases.rows(database, "SELECT * FROM SAS_JES_TASKS"));
         assertEquals(2, WipDatabases.rows(database, "SELECT * FROM SAS_WF_PROCESS").size());

@@ -42,7 +42,7 @@ public class TableImporterSASAudit extends AbstractTableImporter
     private TableDefinition _tableDefinitionSASAudit;
     private TableDefinition _tableDefinitionSASActionExecutor;
     private String _zipEntryNameSASAudit;
-    private Map<Object, ActionExecutor> _auditID2ExecutorMap;
+    private Map<Object, ActionExecutor> _auditID2ExecutorMap = new HashMap<Object, ActionExecutor>();
     /**
      * Releases the internal state of this class instance.
      */
@@ -142,33 +142,34 @@ public class TableImporterSASAudit extends AbstractTableImporter
                             _auditID2ExecutorMap.put(auditID, actionExecutor);
                         }  
                     }
-                    if(null != _zipEntryNameSASAudit)
-                    {  // import the cached SAS_AUDIT table.
-                        ObjectInput objectInputSASAudit = null;
-                        try
+                }
+                if(null != _zipEntryNameSASAudit)
+                {  // import the cached SAS_AUDIT table.
+                    ObjectInput objectInputSASAudit = null;
+                    try
+                    {
+                        ZipEntry zipEntrySASAudit = zipFile.getEntry(_zipEntryNameSASAudit);
+                        objectInputSASAudit = new ObjectInputStream(new BufferedInputStream(zipFile.getInputStream(zipEntrySASAudit)));
+                        // The entry starts with the table definition; its records follow.
+                        String auditTableName = getTableDefinition(objectInputSASAudit, false).getTableName();
+                        numInsertedRows = insertRecords(objectInputSASAudit, connection);
+                        importSummary.putTableRecordCount(auditTableName, numInsertedRows);
+                    }
+                    finally
+                    {
+                        if(null != objectInputSASAudit)
                         {
-                            ZipEntry zipEntrySASAudit = zipFile.getEntry(_zipEntryNameSASAudit);
-                            objectInputSASAudit = new ObjectInputStream(new BufferedInputStream(zipFile.getInputStream(zipEntrySASAudit)));
-                            numInsertedRows = insertRecords(objectInputSASAudit, connection);
-                            importSummary.putTableRecordCount(tableName, numInsertedRows);
-                        }
-                        finally
-                        {
-                            if(null != objectInputSASAudit)
+                            try
                             {
-                                try
-                                {
-                                    objectInputSASAudit.close();
-                                }
-                                catch (IOException e)
-                                {
-                                  logger.error("An exception was encountered closing the object input stream for " + _zipEntryNameSASAudit, e);
-                                    
-                                }
+                                objectInputSASAudit.close();
+                            }
+                            catch (IOException e)
+                            {
+                              logger.error("An exception was encountered closing the object input stream for " + _zipEntryNameSASAudit, e);
+                                
                             }
                         }
                     }
-
                 }
             }
         }
@@ -227,6 +228,8 @@ public class TableImporterSASAudit extends AbstractTableImporter
                 boolean isParameterSet = false;
                 ColumnDefinition toColumnDefinition = null;
                 int columnIndex = 0;
+                // The executor values are appended where the source table lacks the executor columns.
+                boolean hasExecutorColumns = null != getColumnDefinitionByName(_tableDefinitionSASAudit.getColumnDefinitions(), "EXECUTOR_NM");
                 for (int row = 1; row <= numRecords; row++)
                 {
                     logRecord(row);
@@ -304,9 +307,12 @@ public class TableImporterSASAudit extends AbstractTableImporter
                     
                     // Append the action executor values of this audit record.
                     ActionExecutor actionExecutor = _auditID2ExecutorMap.get(auditID);
-                    parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, executorNameColumnDefinition, null == actionExecutor ? null : actionExecutor.getName());
-                    parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, executorTypeColumnDefinition, null == actionExecutor ? null : actionExecutor.getTypeName());
-                    parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, executorVersionColumnDefinition, null == actionExecutor ? null : actionExecutor.getVersion());
+                    if (!hasExecutorColumns)
+                    {
+                        parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, executorNameColumnDefinition, null == actionExecutor ? null : actionExecutor.getName());
+                        parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, executorTypeColumnDefinition, null == actionExecutor ? null : actionExecutor.getTypeName());
+                        parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, executorVersionColumnDefinition, null == actionExecutor ? null : actionExecutor.getVersion());
+                    }
                     
                     numInsertedRows += executeUpdate(preparedStatement, row, targetTableName);
                 }

@@ -61,7 +61,7 @@ public class TableImporterSASKeyGen extends AbstractTableImporter {
 
             // We want to avoid overwriting any increased key count values.
 
-            final Map<String, Long> currentKeyCountMap = getKeyCountMap(connection);
+            final Map<String, Long> currentKeyCountMap = getKeyCountMap(connection, targetTableName);
 
             final StringBuilder sqlPreparedStatementBuffer = new StringBuilder(75);
 
@@ -150,12 +150,12 @@ public class TableImporterSASKeyGen extends AbstractTableImporter {
         return numUpdatedRows;
     }
 
-    private static Map<String, Long> getKeyCountMap(final Connection connection)
-            throws SQLException {
+    private static Map<String, Long> getKeyCountMap(final Connection connection,
+            final String targetTableName) throws SQLException {
         final Map<String, Long> keyCountMap = new HashMap<String, Long>();
         final Statement statement = connection.createStatement();
         try {
-            final boolean hasResultSet = statement.execute("SELECT * FROM SAS_KEYGEN");
+            final boolean hasResultSet = statement.execute("SELECT * FROM " + targetTableName);
 
             if (hasResultSet) {
                 ResultSet resultSet = null;

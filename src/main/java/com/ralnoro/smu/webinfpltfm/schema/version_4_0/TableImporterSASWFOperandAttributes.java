@@ -219,14 +219,8 @@ public class TableImporterSASWFOperandAttributes extends AbstractTableImporter {
 		sb.append(columnRealID);
 		sb.append(" FROM ");
 		sb.append(tableDefinitionSASWFOperand.getTableName());
-		sb.append(", ");
-		sb.append(tableDefinitionSASWFOperandAttributes.getTableName());
 		sb.append(" WHERE ");
 		sb.append(columnRealID);
-		sb.append(" = ");
-		sb.append(columnOperandID);
-		sb.append(" AND ");
-		sb.append(columnOperandID);
 		sb.append(" NOT IN (SELECT ");
 		sb.append(columnOperandID);
 		sb.append(" FROM ");
