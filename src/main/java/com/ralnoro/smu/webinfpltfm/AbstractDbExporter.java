@@ -201,7 +201,7 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
             if (!exportFile.exists()) {
                 File directory = exportFile.getParentFile();
                 if (null != directory && !directory.exists()) {
-                    directory.mkdir();
+                    directory.mkdirs();
                 }
                 exportFile.createNewFile();
             }
@@ -569,8 +569,10 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
         try {
             objectOutput = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(
                     file)));
+            // A '_' in a name pattern matches any character: escaped, the pattern matches this table alone.
             columnsResultSet = databaseMetaData.getColumns(_exportProfile.getDatabaseCatalog(),
-                    _exportProfile.getDatabaseSchema(), tableName, null);
+                    _exportProfile.getDatabaseSchema(),
+                    tableName.replace("_", databaseMetaData.getSearchStringEscape() + "_"), null);
             while (columnsResultSet.next()) {
                 if (null == tableDefinition) {
                     tableDefinition = new TableDefinition(tableName, columnsResultSet

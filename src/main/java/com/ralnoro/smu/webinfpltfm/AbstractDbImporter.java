@@ -464,8 +464,9 @@ abstract public class AbstractDbImporter
          final ColumnDefinitionFactoryInterface columnDefinitionFactory = ColumnDefinitionFactory.newColumnDefinitionFactory( dbMetaData );
          for (final String tableName : tableNames) {
             final String targetTableName = _importProfile.getTableName( tableName );
+            // A '_' in a name pattern matches any character: escaped, the pattern matches this table alone.
             columnsResultSet = databaseMetaData.getColumns( _importProfile.getDatabaseCatalog(), _importProfile.getDatabaseSchema(),
-               targetTableName, null );
+               null == targetTableName ? null : targetTableName.replace( "_", databaseMetaData.getSearchStringEscape() + "_" ), null );
             final TableDefinition tableDefinition = new TableDefinition( null == targetTableName ? tableName
                                                                             : targetTableName,
                columnsResultSet.getMetaData().getColumnCount() );

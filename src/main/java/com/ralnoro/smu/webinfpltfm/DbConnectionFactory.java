@@ -126,7 +126,7 @@ public class DbConnectionFactory {
          */
         password = null;
 
-        Connection connection;
+        Connection connection = null;
 
         try {
 
@@ -140,6 +140,7 @@ public class DbConnectionFactory {
             connection.setReadOnly(isReadOnly);
 
         } catch (final SQLException e) {
+            closeConnection(connection);
             throw new DbException(
                     "Unable to get database connection from the driver manager.",
                     e);

@@ -111,7 +111,7 @@ public enum DbVendor {
         String protocol = tokens[1];
 
         // jTDS URLs carry the actual vendor protocol in the next token.
-        if ("jtds".equalsIgnoreCase(protocol) && 1 < tokens.length) {
+        if ("jtds".equalsIgnoreCase(protocol) && 2 < tokens.length) {
             protocol = tokens[2];
         }
 
