@@ -49,7 +49,7 @@ public class ExportImportTest {
         }
     }
 
-    private static void importArchive(String database) throws Exception {
+    private static void importArchive(String database, File archive) throws Exception {
         DbImporterFactory.main(WipDatabases.options(database, archive, "-databaseUserPassword", "wip"));
     }
 
@@ -85,8 +85,7 @@ public class ExportImportTest {
         // A copy of its own, which no other test has opened.
         File imported = new File(FOLDER.getRoot(), "imported.zip");
         Files.copy(archive.toPath(), imported.toPath());
-        String log = WipDatabases.log(() -> DbImporterFactory.main(WipDatabases.options(database, imported,
-                "-databaseUserPassword", "wip")));
+        String log = WipDatabases.log(() -> importArchive(database, imported));
         assertTrue(log, log.contains("Database Table Summary"));
         assertEquals("open handles on the imported archive", 0, openHandles(imported));
 
@@ -135,15 +134,14 @@ public class ExportImportTest {
         String database = WipDatabases.create("wip_schema4_target");
         WipDatabases.execute(database, "UPDATE SAS_SCHEMA_INFO SET SCHEMA_VERSION_NO = 4");
         try {
-            importArchive(database);
+            importArchive(database, archive);
             fail("A schema-4 target was accepted.");
         } catch (DbException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("whose schema version is 4.0.0"));
         }
         assertEquals(0, WipDatabases.rows(database, "SELECT * FROM SAS_WF_PROCESS").size());
         try {
-            DbImporterFactory.main(WipDatabases.options(database, new File(FOLDER.getRoot(), "missing.zip"),
-                    "-databaseUserPassword", "wip"));
+            importArchive(database, new File(FOLDER.getRoot(), "missing.zip"));
             fail("A missing archive was accepted.");
         } catch (IllegalStateException e) {
             assertTrue(e.getMessage(), e.getMessage().endsWith("missing.zip does not exist."));
@@ -155,7 +153,7 @@ public class ExportImportTest {
         String database = WipDatabases.create("wip_conflict");
         WipDatabases.execute(database, "INSERT INTO SAS_WF_PROCESS (REAL_ID) VALUES (5000000002)");
         try {
-            importArchive(database);
+            importArchive(database, archive);
             fail("A duplicate key was accepted.");
         } catch (DbException expected) {
             // the archive's SAS_WF_PROCESS row 5000000002 is already there
@@ -177,7 +175,7 @@ public class ExportImportTest {
         DbExporterFactory.main(WipDatabases.options("wip_orphan", orphanArchive, "-databaseUserPassword", "wip"));
         String database = WipDatabases.create("wip_orphan_import");
         try {
-            DbImporterFactory.main(WipDatabases.options(database, orphanArchive, "-databaseUserPassword", "wip"));
+            importArchive(database, orphanArchive);
             fail("An import whose rows break PROCESS_FK03 ended as done.");
         } catch (DbException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("add constraint process_fk03"));
