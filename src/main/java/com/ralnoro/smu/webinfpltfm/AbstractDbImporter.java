@@ -121,7 +121,7 @@ abstract public class AbstractDbImporter
     * 
     * @see com.ralnoro.smu.webinfpltfm.DbImporterInterface#importDatabase(File)
     */
-   public ImportSummary importDatabase(final File derelictDeployedBundleFile) throws DbException {
+   public ImportSummary importDatabase(final File databaseFile) throws DbException {
       final ImportSummary importSummary = new ImportSummary();
       final boolean isDebugLogEnabled = LOGGER.isDebugEnabled();
       final boolean isInfoLogEnabled = LOGGER.isInfoEnabled();
@@ -129,14 +129,14 @@ abstract public class AbstractDbImporter
       Boolean initialAutoCommitSetting = null;
       final Map<String, File> tableNameToFileMap = new HashMap<String, File>( tableNames.size() );
       if (isDebugLogEnabled) {
-         LOGGER.debug( "Reading database records from " + derelictDeployedBundleFile.getAbsolutePath() + " using "
+         LOGGER.debug( "Reading database records from " + databaseFile.getAbsolutePath() + " using "
                        + getClass().getName() );
       }
       ZipFile zipFile = null;
       ObjectInput objectInputStream = null;
       boolean isSupportedDbFile = false;
       try {
-         zipFile = new ZipFile( derelictDeployedBundleFile.getAbsolutePath() );
+         zipFile = new ZipFile( databaseFile.getAbsolutePath() );
          final ZipEntry metadataZipEntry = zipFile.getEntry( "database.ser" );
          objectInputStream = new ObjectInputStream( new BufferedInputStream( zipFile.getInputStream( metadataZipEntry ) ) );
          final UsageVersion dbFileVersion = (UsageVersion) objectInputStream.readObject();

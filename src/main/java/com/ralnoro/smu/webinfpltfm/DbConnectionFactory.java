@@ -83,7 +83,7 @@ public class DbConnectionFactory {
      * @throws DbException Thrown if an error occurs.
      */
     public Connection newConnection() throws DbException {
-        return newConnection2(false);
+        return newConnection(false);
     }
 
     /**
@@ -95,7 +95,7 @@ public class DbConnectionFactory {
      * @return The newly created database connection.
      * @throws DbException Thrown if an error occurs.
      */
-    public Connection newConnection2(
+    public Connection newConnection(
             final boolean isReadOnly) throws DbException {
 
         final Logger logger = Logger.getLogger(getClass());

@@ -132,7 +132,7 @@ public class DbExporterFactory extends DbConfig {
 			dbConnectionFactory.setDbProperties(dbProperties);
 
 			final File exportFile = new File(exportFilename);
-			connection = dbConnectionFactory.newConnection2(false);
+			connection = dbConnectionFactory.newConnection(false);
 			final DbExporterFactoryInterface dbExporterFactory = newDbExporterFactory(dbExporterFactoryJavaClass);
 
 			final DbConfig dbConfig = new DbConfig();

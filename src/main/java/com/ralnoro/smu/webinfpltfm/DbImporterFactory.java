@@ -68,8 +68,8 @@ public class DbImporterFactory extends DbConfig {
 			usageVersion = (UsageVersion)theObjectInput.readObject();
 		} catch (ClassCastException classCastException) {
 				throw new DbException("A " + UsageVersion.class.getName() + " was expected.", classCastException);						
-		} catch (ClassNotFoundException classNotFoundExecption) {
-			throw new DbException("A " + UsageVersion.class.getName() + " was expected.", classNotFoundExecption);			
+		} catch (ClassNotFoundException classNotFoundException) {
+			throw new DbException("A " + UsageVersion.class.getName() + " was expected.", classNotFoundException);			
 		} catch (IOException ioException) {
 			throw new DbException("Error reading the usage version from the object input stream.", ioException);
 		}

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * <p>
  * A {@code DbImporterInterface} provides methods and for importing the data and
- * tables in a {@link DatabaseArchiveInterface} into the database specified by
+ * tables in a database file into the database specified by
  * the associated {@link ImportProfile}.
  * </p>
  */
@@ -37,20 +37,20 @@ public interface DbImporterInterface {
     /**
      * <p>
      * Imports the zipped database and data from the specified
-     * {@link DatabaseArchiveInterface}.
+     * database file.
      * </p>
      * 
-     * @param archiveDirectory a File which represents the directory where the
-     * database and table meta data archive is located; cannot be {@code null}.
+     * @param databaseFile a File which represents the ZIP file that holds the
+     * database and table meta data archive; cannot be {@code null}.
      * 
      * @return ImportSummary a ImportSummary which summarizes the import.
      * 
      * @throws DbException if an error occurs importing the database.
      * 
-     * @throws IllegalArgumentException if the specified archiveDirectory is
+     * @throws IllegalArgumentException if the specified databaseFile is
      * {@code null}.
      */
-    ImportSummary importDatabase(File archiveDirectory) throws DbException;
+    ImportSummary importDatabase(File databaseFile) throws DbException;
 
     /**
      * <p>

@@ -22,7 +22,7 @@ public enum DbVendor {
     public static final String VENDOR_SAS = "SAS";
 
     private final String _jdbcProtocol;
-    private boolean _hasBulkUpdate;
+    private boolean _hasBulkInsert;
     private boolean _hasScopeSupport;
 
     /**
@@ -39,7 +39,7 @@ public enum DbVendor {
      */
     DbVendor(String jdbcProtocol, boolean hasBulkInsert, boolean hasScopeSupport) {
         _jdbcProtocol = jdbcProtocol;
-        _hasBulkUpdate = hasBulkInsert;
+        _hasBulkInsert = hasBulkInsert;
         _hasScopeSupport = hasScopeSupport;
     }
 
@@ -57,7 +57,7 @@ public enum DbVendor {
      * {@code PreparedStatement.setAsciiStream} methods.
      */
     public boolean hasBulkInsert() {
-        return _hasBulkUpdate;
+        return _hasBulkInsert;
     }
 
     /**

@@ -48,33 +48,33 @@ class DefaultColumnDefinitionFactory implements ColumnDefinitionFactoryInterface
                     "A ResultSet which contains column definitions must be specified.");
         }
 
-        ColumnDefinition columnDefintion = new ColumnDefinition();
+        ColumnDefinition columnDefinition = new ColumnDefinition();
 
-        this.readCharOctetLength(tableName, columnDefintion, columnsResultSet);
-        this.readColumnDef(tableName, columnDefintion, columnsResultSet);
-        this.readColumnName(tableName, columnDefintion, columnsResultSet);
-        this.readColumnSize(tableName, columnDefintion, columnsResultSet);
-        this.readDataType(tableName, columnDefintion, columnsResultSet);
-        this.readDecimalDigits(tableName, columnDefintion, columnsResultSet);
-        this.readIsNullable(tableName, columnDefintion, columnsResultSet);
-        this.readNullable(tableName, columnDefintion, columnsResultSet);
-        this.readOrdinalPosition(tableName, columnDefintion, columnsResultSet);
-        this.readNumPrecRadix(tableName, columnDefintion, columnsResultSet);
-        this.readRemarks(tableName, columnDefintion, columnsResultSet);
-        this.readTableCat(tableName, columnDefintion, columnsResultSet);
-        this.readTableName(tableName, columnDefintion, columnsResultSet);
-        this.readTableSchem(tableName, columnDefintion, columnsResultSet);
-        this.readTypeName(tableName, columnDefintion, columnsResultSet);
+        this.readCharOctetLength(tableName, columnDefinition, columnsResultSet);
+        this.readColumnDef(tableName, columnDefinition, columnsResultSet);
+        this.readColumnName(tableName, columnDefinition, columnsResultSet);
+        this.readColumnSize(tableName, columnDefinition, columnsResultSet);
+        this.readDataType(tableName, columnDefinition, columnsResultSet);
+        this.readDecimalDigits(tableName, columnDefinition, columnsResultSet);
+        this.readIsNullable(tableName, columnDefinition, columnsResultSet);
+        this.readNullable(tableName, columnDefinition, columnsResultSet);
+        this.readOrdinalPosition(tableName, columnDefinition, columnsResultSet);
+        this.readNumPrecRadix(tableName, columnDefinition, columnsResultSet);
+        this.readRemarks(tableName, columnDefinition, columnsResultSet);
+        this.readTableCat(tableName, columnDefinition, columnsResultSet);
+        this.readTableName(tableName, columnDefinition, columnsResultSet);
+        this.readTableSchem(tableName, columnDefinition, columnsResultSet);
+        this.readTypeName(tableName, columnDefinition, columnsResultSet);
 
         boolean hasScopeSupport = this.hasScopeSupport();
 
         if (hasScopeSupport) {
-            this.readScopeCatalog(tableName, columnDefintion, columnsResultSet);
-            this.readScopeSchema(tableName, columnDefintion, columnsResultSet);
-            this.readScopeTable(tableName, columnDefintion, columnsResultSet);
-            this.readSourceDataType(tableName, columnDefintion, columnsResultSet);
+            this.readScopeCatalog(tableName, columnDefinition, columnsResultSet);
+            this.readScopeSchema(tableName, columnDefinition, columnsResultSet);
+            this.readScopeTable(tableName, columnDefinition, columnsResultSet);
+            this.readSourceDataType(tableName, columnDefinition, columnsResultSet);
         }
-        return columnDefintion;
+        return columnDefinition;
     }
 
     private SQLException readScopeCatalog(String tableName, ColumnDefinition columnDefinition,

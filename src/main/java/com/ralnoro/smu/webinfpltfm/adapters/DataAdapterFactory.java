@@ -28,10 +28,10 @@ public class DataAdapterFactory {
 
   public Map<String, DataAdapterInterface> getDefaultDataAdapters() {
     Map<String, DataAdapterInterface> dataAdaptorMap = new HashMap<String, DataAdapterInterface>();
-    for (int[] fromToEventTypes : DEFAULT_CONVERSION_TYPES) {
-      DataAdapterInterface dataAdapter = newDataAdapter(fromToEventTypes[0], fromToEventTypes[1]);
+    for (int[] fromToTypes : DEFAULT_CONVERSION_TYPES) {
+      DataAdapterInterface dataAdapter = newDataAdapter(fromToTypes[0], fromToTypes[1]);
       if (null != dataAdapter) {
-        dataAdaptorMap.put(getTypeToTypeMapKey(fromToEventTypes[0], fromToEventTypes[1]), dataAdapter);
+        dataAdaptorMap.put(getTypeToTypeMapKey(fromToTypes[0], fromToTypes[1]), dataAdapter);
       }
     }
     return dataAdaptorMap;

@@ -54,7 +54,7 @@ public class TableImporterSASAudit extends AbstractTableImporter
         _zipEntryNameSASAudit = null;
     }
     /**
-     * @see com.ralnoro.smu.webinfpltfm.TableInportRowsInterface#processTable
+     * @see com.ralnoro.smu.webinfpltfm.TableImporterInterface#processTable
      */
     @Override
     public long processTable(Connection connection,
