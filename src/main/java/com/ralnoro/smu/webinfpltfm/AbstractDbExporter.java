@@ -523,14 +523,14 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
                                             File file) throws IOException {
         zipOutputStream.putNextEntry(zipEntry);
         int bufferLength = 1024;
-        byte[] mybuf = new byte[bufferLength];
+        byte[] buffer = new byte[bufferLength];
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            int numBytes = inputStream.read(mybuf);
+            int numBytes = inputStream.read(buffer);
             while (numBytes != -1) {
-                zipOutputStream.write(mybuf, 0, numBytes);
-                numBytes = inputStream.read(mybuf);
+                zipOutputStream.write(buffer, 0, numBytes);
+                numBytes = inputStream.read(buffer);
             }
         } finally {
             if (null != inputStream) {

@@ -63,9 +63,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface {
     public long processTableRecords(Connection connection, ZipFile zipFile, ZipEntry zipEntry, ImportSummary importSummary)
             throws DbException {
 
-        long numInsertedRows = processTable(connection, zipFile, zipEntry, importSummary);
-
-        return numInsertedRows;
+        return processTable(connection, zipFile, zipEntry, importSummary);
     }
 
     public abstract long processTable(Connection connection, ZipFile zipFile, ZipEntry zipEntry,
@@ -550,7 +548,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface {
             tableFileVersion = importProfile.getDatabaseTableVersion();
         }
 
-        _isTableVersion2 = (DbFileVersions.VERSION_2_0_0.compareTo(tableFileVersion) == 0) ? true : false;
+        _isTableVersion2 = DbFileVersions.VERSION_2_0_0.compareTo(tableFileVersion) == 0;
     }
 
     /**
@@ -1155,8 +1153,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface {
                 value = Long.valueOf(((BigDecimal) data).longValue());
 
             } else if (Types.BIGINT == targetDataType) {
-                Number number = (Number) data;
-                value = Long.valueOf(number.longValue());
+                value = Long.valueOf(((Number) data).longValue());
             }
 
         } else {

@@ -123,8 +123,8 @@ public class DbExporterFactory extends DbConfig {
 			cmdLine.hasOption(cliOptions.getNameOfOptionDatabaseUserID()) && (cmdLine.hasOption(cliOptions.getNameOfOptionPasswordOnStdin()) ||
 			cmdLine.hasOption(cliOptions.getNameOfOptionDatabaseUserPassword()));
 			final Properties dbProperties = new Properties();
-			dbProperties.setProperty("user", dbUser);
-			dbProperties.setProperty("password", dbPassword);
+			dbProperties.setProperty(DbConfig.CONNECTION_USER, dbUser);
+			dbProperties.setProperty(DbConfig.CONNECTION_PASSWORD, dbPassword);
 			dbPassword = null;
 			final DbConnectionFactory dbConnectionFactory = new DbConnectionFactory();
 			dbConnectionFactory.setDbDriver(dbDriver);
@@ -158,7 +158,6 @@ public class DbExporterFactory extends DbConfig {
 			DbConnectionFactory.closeConnection(connection);
 			if (!isValid) {
 				final StringBuilder sb = new StringBuilder(200);
-				final String nextOption = "> -";
 				sb.append(DbExporterFactory.class.getName());
 				sb.append(" -");
 				sb.append(cliOptionDatabaseName.getOpt());

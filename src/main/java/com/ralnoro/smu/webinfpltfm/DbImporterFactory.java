@@ -182,8 +182,8 @@ public class DbImporterFactory extends DbConfig {
 			cmdLine.hasOption(cliOptions.getNameOfOptionDatabaseUserID()) && (cmdLine.hasOption(cliOptions.getNameOfOptionPasswordOnStdin()) ||
 			cmdLine.hasOption(cliOptions.getNameOfOptionDatabaseUserPassword()));
 			final Properties dbProperties = new Properties();
-			dbProperties.setProperty("user", dbUser);
-			dbProperties.setProperty("password", dbPassword);
+			dbProperties.setProperty(DbConfig.CONNECTION_USER, dbUser);
+			dbProperties.setProperty(DbConfig.CONNECTION_PASSWORD, dbPassword);
 			dbPassword = null;
 			final DbConnectionFactory dbConnectionFactory = new DbConnectionFactory();
 			dbConnectionFactory.setDbDriver(dbDriver);
@@ -225,12 +225,12 @@ public class DbImporterFactory extends DbConfig {
 			systemExitCode = 0;
 		} catch (SQLException e) {
 			final String msg = "SQL Exception";
-			logger.error("SQL Exception", e);
-			throw new DbException("SQL Exception", e);
+			logger.error(msg, e);
+			throw new DbException(msg, e);
 		} catch (IOException e) {
 			final String msg = "IO Exception";
-			logger.error("IO Exception", e);
-			throw new DbException("IO Exception", e);
+			logger.error(msg, e);
+			throw new DbException(msg, e);
 		} catch (DbException e) {
 			logger.error("An exception was encountered importing the database.", e);
 			throw e;
@@ -264,8 +264,6 @@ public class DbImporterFactory extends DbConfig {
 			DbConnectionFactory.closeConnection(connection);
 			if (!isValid) {
 				final StringBuilder sb = new StringBuilder(200);
-				final String nextOption = "> -";
-				final String optionArgNamePrefix = " <";
 				sb.append(DbImporterFactory.class.getName());
 				sb.append(" -");
 				sb.append(cliOptionDatabaseName.getOpt());

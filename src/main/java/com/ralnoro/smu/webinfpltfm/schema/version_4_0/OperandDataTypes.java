@@ -34,4 +34,4 @@ public final class OperandDataTypes
     /** The operand data type for the XML object. **/
     public static final String OPERAND_DATATYPE_XML_OBJECT       = "XML Object";
 
-};
+}

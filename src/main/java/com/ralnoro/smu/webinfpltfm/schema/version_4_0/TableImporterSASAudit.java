@@ -8,6 +8,7 @@ import com.ralnoro.smu.webinfpltfm.ImportProfile;
 import com.ralnoro.smu.webinfpltfm.ImportSummary;
 import com.ralnoro.smu.webinfpltfm.TableDefinition;
 import com.ralnoro.smu.webinfpltfm.adapters.DataAdapterInterface;
+import com.ralnoro.smu.webinfpltfm.schema.WIPDbSchemaVersions;
 import com.ralnoro.util.UsageVersion;
 
 import java.io.BufferedInputStream;
@@ -73,7 +74,7 @@ public class TableImporterSASAudit extends AbstractTableImporter
             
             ImportProfile importProfile = getImportProfile();
             UsageVersion sourceSchemaVersion = importProfile.getSourceSchemaVersion();
-            boolean hasTableSASActionExecutor = new UsageVersion(3, 0).compareTo(sourceSchemaVersion) >= 0;
+            boolean hasTableSASActionExecutor = WIPDbSchemaVersions.VERSION_3_0_0.compareTo(sourceSchemaVersion) >= 0;
             // Open the object input stream for the archive file.
             //
             objectInput = newObjectInput(zipFile, zipEntry);

@@ -8,6 +8,7 @@ import com.ralnoro.smu.webinfpltfm.ImportSummary;
 import com.ralnoro.smu.webinfpltfm.TableDefinition;
 import com.ralnoro.smu.webinfpltfm.adapters.DataAdapterInterface;
 import com.ralnoro.smu.webinfpltfm.i18n.RB;
+import com.ralnoro.smu.webinfpltfm.schema.Table_SAS_WF_OPERAND;
 import com.ralnoro.smu.webinfpltfm.schema.WIPDbSchemaVersions;
 import com.ralnoro.text.Message;
 
@@ -58,9 +59,9 @@ public class TableImporterSASWFOperand extends AbstractTableImporter {
             final TableDefinition srcTableDefinition = getTableDefinition(objectInput, false);
 
             final String srcTableName = srcTableDefinition.getTableName();
-            if (!"SAS_WF_OPERAND".equalsIgnoreCase(srcTableName)) {
+            if (!Table_SAS_WF_OPERAND.TABLE_NAME.equalsIgnoreCase(srcTableName)) {
                 throw new DbException("The " + getClass().getName()
-                        + " table importer is used to import the '" + "SAS_WF_OPERAND"
+                        + " table importer is used to import the '" + Table_SAS_WF_OPERAND.TABLE_NAME
                         + "' database table. This importer can not be used for the '" + srcTableName
                         + "' database table.");
             }

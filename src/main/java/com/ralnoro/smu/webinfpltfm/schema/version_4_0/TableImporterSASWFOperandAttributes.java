@@ -7,6 +7,7 @@ import com.ralnoro.smu.webinfpltfm.ImportProfile;
 import com.ralnoro.smu.webinfpltfm.ImportSummary;
 import com.ralnoro.smu.webinfpltfm.TableDefinition;
 import com.ralnoro.smu.webinfpltfm.adapters.DataAdapterInterface;
+import com.ralnoro.smu.webinfpltfm.schema.Table_SAS_WF_OPERAND_ATTRIBUTES;
 import com.ralnoro.smu.webinfpltfm.schema.WIPDbSchemaVersions;
 import com.ralnoro.util.UsageVersion;
 
@@ -29,7 +30,7 @@ import org.apache.log4j.Logger;
 
 public class TableImporterSASWFOperandAttributes extends AbstractTableImporter {
 	
-	private static final Set<String> SUPPORTED_OPERAND_DATATYPES = new HashSet<String>(Arrays.asList(new String[] {"Currency", "Date", "Email", "Number", "Short Text", "Long Text", "URL", "XML Object"}));
+	private static final Set<String> SUPPORTED_OPERAND_DATATYPES = new HashSet<String>(Arrays.asList(new String[] {OperandDataTypes.OPERAND_DATATYPE_CURRENCY, OperandDataTypes.OPERAND_DATATYPE_DATE, OperandDataTypes.OPERAND_DATATYPE_EMAIL, OperandDataTypes.OPERAND_DATATYPE_NUMBER, OperandDataTypes.OPERAND_DATATYPE_SHORT_TEXT, OperandDataTypes.OPERAND_DATATYPE_LONG_TEXT, OperandDataTypes.OPERAND_DATATYPE_URL, OperandDataTypes.OPERAND_DATATYPE_XML_OBJECT}));
 
 	@Override
 	public long processTable(Connection connection, ZipFile importFileZipFile, ZipEntry zipEntry, ImportSummary importSummary) throws DbException {
@@ -49,8 +50,8 @@ public class TableImporterSASWFOperandAttributes extends AbstractTableImporter {
 			String srcTableName = srcTableDefinition.getTableName();
 			// check if this table importer supports the table to be imported
 			targetTableName = srcTableName;
-			if (!"SAS_WF_OPERAND_ATTRIBUTES".equalsIgnoreCase(srcTableName)) {
-				throw new DbException("The " + getClass().getName() + " table importer is used to import the '" + "SAS_WF_OPERAND_ATTRIBUTES" + "' database table. This importer can not be used for the '" + srcTableName + "' database table.");
+			if (!Table_SAS_WF_OPERAND_ATTRIBUTES.TABLE_NAME.equalsIgnoreCase(srcTableName)) {
+				throw new DbException("The " + getClass().getName() + " table importer is used to import the '" + Table_SAS_WF_OPERAND_ATTRIBUTES.TABLE_NAME + "' database table. This importer can not be used for the '" + srcTableName + "' database table.");
 			}
 			int numRecords = srcTableDefinition.getRecordCount();
 			// import can only be done if the imported ZIP file contains data for the table
@@ -109,32 +110,32 @@ public class TableImporterSASWFOperandAttributes extends AbstractTableImporter {
 							dataTypeValue = (String)data;
 						} 
 						else if (isDebugLogEnabled){
-							logger.debug("Data for " + "SAS_WF_OPERAND_ATTRIBUTES" + " database column " + columnName + " was not processed.");
+							logger.debug("Data for " + Table_SAS_WF_OPERAND_ATTRIBUTES.TABLE_NAME + " database column " + columnName + " was not processed.");
 						}
 						columnIndex++;
 					}
 					// was the Operand dataType attribute imported for this Operand ?
-					if ("dataType".equals(name)){
+					if (OperandDataTypes.OPERAND_ATTRIBUTE_NAME_DATATYPE.equals(name)){
 						if (!SUPPORTED_OPERAND_DATATYPES.contains(dataTypeValue)){
 							if (isDebugLogEnabled){
 								logger.debug("The source database schema version " + sourceSchemaVersion.toString()  
 										+ " dataType for operand '"
-										+ operandID + "' has been changed to '" + "Short Text"
+										+ operandID + "' has been changed to '" + OperandDataTypes.OPERAND_DATATYPE_SHORT_TEXT
 										+ "' since the migrated dataType '" + dataTypeValue + "' is not supported in target database schema version " 
 										+ targetSchemaVersion.toString());
 							}
 							// as the imported dataType is not supported the value is set to Short Text
-							dataTypeValue = "Short Text";
+							dataTypeValue = OperandDataTypes.OPERAND_DATATYPE_SHORT_TEXT;
 						}
 						// Date and Number datatypes are only changed to Short Text for pre 4.0 source database schemas 
 						if (isSourceSchemaVersionPre4 
-								&& ("Date".equals(dataTypeValue) || "Number".equals(dataTypeValue))){
+								&& (OperandDataTypes.OPERAND_DATATYPE_DATE.equals(dataTypeValue) || OperandDataTypes.OPERAND_DATATYPE_NUMBER.equals(dataTypeValue))){
 							if (isDebugLogEnabled){
 								logger.debug("The dataType for operand '"
-										+ operandID + "' has been changed to '" + "Short Text"
+										+ operandID + "' has been changed to '" + OperandDataTypes.OPERAND_DATATYPE_SHORT_TEXT
 										+ "' from the migrated dataType '" + dataTypeValue + "'.");
 							}
-							dataTypeValue = "Short Text";
+							dataTypeValue = OperandDataTypes.OPERAND_DATATYPE_SHORT_TEXT;
 						}
 					}
 					int parameterIndex = 1;
@@ -185,11 +186,11 @@ public class TableImporterSASWFOperandAttributes extends AbstractTableImporter {
 				operandID = resultSet.getLong("REAL_ID");
 				int parameterIndex = 1;
 				parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, operandIDColumnDefinition, operandID);
-				parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, nameColumnDefinition, "dataType");
-				parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, valueColumnDefinition, "Short Text");
+				parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, nameColumnDefinition, OperandDataTypes.OPERAND_ATTRIBUTE_NAME_DATATYPE);
+				parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, valueColumnDefinition, OperandDataTypes.OPERAND_DATATYPE_SHORT_TEXT);
 				numInsertedRows += executeUpdate(preparedStatement, row++, targetTableName);
 				if (isDebugLogEnabled){
-					logger.debug("A dataType " + "Short Text" + " attribute has been created for operand ID " + operandID);
+					logger.debug("A dataType " + OperandDataTypes.OPERAND_DATATYPE_SHORT_TEXT + " attribute has been created for operand ID " + operandID);
 				}
 			}
 		} 
@@ -227,7 +228,7 @@ public class TableImporterSASWFOperandAttributes extends AbstractTableImporter {
 		sb.append(tableDefinitionSASWFOperandAttributes.getTableName());
 		sb.append(" WHERE ");
 		sb.append(columnNameNM);
-		sb.append(" = '" + "dataType" + "')");
+		sb.append(" = '" + OperandDataTypes.OPERAND_ATTRIBUTE_NAME_DATATYPE + "')");
 		return sb.toString();
 	}
 	

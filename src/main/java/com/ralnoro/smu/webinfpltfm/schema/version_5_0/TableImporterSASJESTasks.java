@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +61,7 @@ public class TableImporterSASJESTasks
     if (0 < numRecords)
     {
       PreparedStatement preparedStatement = null;
-      List<Closeable> closeables = new ArrayList(5);
+      List<Closeable> closeables = new ArrayList<Closeable>(5);
       ImportProfile importProfile = getImportProfile();
       DbVendor dbVendor = importProfile.getDbConfig().getDatabaseVendor();
       
@@ -77,9 +78,8 @@ public class TableImporterSASJESTasks
         
         int numColumns = columnNames.size();
         // 1-based statement parameter index per upper-cased column name
-        Map<String, Integer> targetColumnNameMap = new HashMap(numColumns);
-        int i = 0;
-        for (numColumns = numColumns; i < numColumns; i++) {
+        Map<String, Integer> targetColumnNameMap = new HashMap<String, Integer>(numColumns);
+        for (int i = 0; i < numColumns; i++) {
           targetColumnNameMap.put(columnNames.get(i).toUpperCase(Locale.US), i + 1);
         }
         for (int row = 1; row <= numRecords; row++)
@@ -105,10 +105,9 @@ public class TableImporterSASJESTasks
                 data = dataAdapter.getData(fromColumnDefinition, toColumnDefinition, data);
               }
               int dataType = toColumnDefinition.getDataType();
-              // 2004 = BLOB
-              if (2004 == dataType)
+              if (Types.BLOB == dataType)
               {
-                byte[] bytes = (byte[])(byte[])data;
+                byte[] bytes = (byte[]) data;
                 if (null == bytes) {
                   preparedStatement.setNull(psIndex.intValue(), toColumnDefinition.getDataType());
                 } else {
@@ -116,10 +115,10 @@ public class TableImporterSASJESTasks
                 }
                 isParameterSet = true;
               }
-              // 2005 = CLOB, streamed as UTF-8 text for these vendors
-              else if ((2005 == dataType) && ((DbVendor.DB2 == dbVendor) || (DbVendor.MSSQL == dbVendor) || (DbVendor.ORACLE == dbVendor)))
+              // CLOB data is streamed as UTF-8 text for these vendors
+              else if ((Types.CLOB == dataType) && ((DbVendor.DB2 == dbVendor) || (DbVendor.MSSQL == dbVendor) || (DbVendor.ORACLE == dbVendor)))
               {
-                byte[] bytes = (byte[])(byte[])data;
+                byte[] bytes = (byte[]) data;
                 if (null == bytes)
                 {
                   preparedStatement.setNull(psIndex.intValue(), toColumnDefinition.getDataType());
