@@ -10,7 +10,7 @@ dir=${WIP_PG_DIR:-/tmp/wip-pg-$port}
 bin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
 as_owner() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 
-if ! as_owner "$bin/pg_ctl" -D "$dir" status >/dev/null 2>&1; then
+if ! "$bin/pg_isready" -q -h localhost -p "$port"; then
   if [ ! -f "$dir/PG_VERSION" ]; then
     mkdir -p "$dir"
     [ "$(id -u)" = 0 ] && chown postgres "$dir"
@@ -18,6 +18,8 @@ if ! as_owner "$bin/pg_ctl" -D "$dir" status >/dev/null 2>&1; then
     as_owner "$bin/initdb" -D "$dir" -U wip --pwfile="$pwfile" --auth=scram-sha-256 >/dev/null
     rm -f "$pwfile"
   fi
+  # Lock files left by a server that was killed hold a pid that may now be another process's.
+  rm -f "$dir/postmaster.pid" "$dir/.s.PGSQL.$port.lock"
   as_owner "$bin/pg_ctl" -D "$dir" -l "$dir/server.log" -w \
     -o "-p $port -k $dir -c listen_addresses=localhost" start >/dev/null
 fi
